@@ -1,0 +1,177 @@
+package com.midavia.palptinapp;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+import android.util.Log;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+
+import java.util.Hashtable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class POSAzul2Module extends ReactContextBaseJavaModule {
+
+    private static String TAG = "POSAzul2";
+    /**
+     * Replaced with a new instance on every imprimeJSON call.
+     */
+    private Z6.d_2 printer;
+    private d_2 impressora = new d_2();
+
+    public POSAzul2Module(ReactApplicationContext reactContext) {
+        super(reactContext);
+        impressora.k((getReactApplicationContext()));
+    }
+
+    @Override
+    public String getName() {
+        return "POSAzul2Module";
+    }
+
+    @ReactMethod
+    public void imprimeJSON(String json, Callback calback) {
+        // data and params are instance fields read by the worker thread, so overlapping calls
+        // share them.
+        data = json;
+
+        printer = new Z6.d_2(this.getReactApplicationContext());
+        // Printing runs on a background thread. The callback below fires right after start(),
+        // before anything prints and regardless of errors, which are only logged.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    printer.d(0);
+                    printer.b();
+
+                    // Each element needs "tipo". "linha" needs int "linhas"; "image" needs base64
+                    // "data"; "qr" needs "cod" and "size". Any other tipo is text and needs
+                    // "texto", "fontGrande", "negrito" and "invertido". A missing key throws,
+                    // skipping the remaining items and the closing g(5) and e() calls.
+                    params = new JSONArray(data);
+
+                    for (int i = 0; i < params.length(); i++) {
+
+                        JSONObject obj = params.getJSONObject(i);
+
+                        switch (obj.getString("tipo")){
+                            case "linha":
+                                printer.g(obj.getInt("linhas"));
+                            break;
+                            case "image":
+                                    byte[] decodedString = Base64.decode(obj.getString("data"), Base64.DEFAULT);
+                                    // decodeByteArray returns null when the bytes are not a
+                                    // decodable image.
+                                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                                    printer.c(1);
+                                    printer.a(decodedByte, false);
+                                break;
+                            case "qr":
+                                printer.c(1);
+                                printer.a(qrCode(obj.getString("cod"), obj.getInt("size")), false);
+                                break;
+                            default:
+
+                                printer.c(0);
+                                Bitmap bitmap = d_2.x(obj.getString("texto"),
+                                        obj.getBoolean("fontGrande"),
+                                        obj.getBoolean("negrito"),
+                                        obj.getBoolean("invertido"));
+                                printer.a(bitmap, false);
+                                break;
+                        }
+                    }
+                    printer.g(5);
+                    printer.e();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+        calback.invoke("Sucesso!");
+    }
+
+    @ReactMethod
+    public void imprimeJSONV2115(String json, Callback calback) {
+        impressora.t(json, calback);
+    }
+
+    private M6.a_2 callback = new M6.a_2() {
+        @Override
+        public void i(int i, String s) {
+            Log.i(TAG, "onRaiseException:" + i + ":" + s);
+        }
+
+        @Override
+        public void e(boolean b) {
+            Log.i(TAG, "onRunResult:" + b);
+        }
+
+        @Override
+        public void d(String s) {
+            Log.i(TAG, "onReturnString:" + s);
+        }
+    };
+
+
+    String data;
+    JSONArray params;
+
+    /**
+     * Requests a width×height matrix with the UTF-8 character set hint, then turns it into an
+     * opaque black-and-white bitmap.
+     */
+    public Bitmap CreateCode(String str, p6.a_2 type, int bmpWidth, int bmpHeight)
+
+            throws p6.h_2 {
+
+        Hashtable<p6.c_2, String> hst = new Hashtable<p6.c_2, String>();
+
+        hst.put(p6.c_2.CHARACTER_SET, "UTF-8");
+        p6.e_2 writer = new p6.e_2();
+        s6.b_2 matrix = writer.a(str, type, bmpWidth, bmpHeight, hst);
+        int width = matrix.h();
+        int height = matrix.g();
+        // Pixels are stored row-major at y*width+x. With width 200, cell (3,1) lands at index 203.
+        // 0xff000000 is opaque black and 0xffffffff opaque white.
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                if (matrix.e(x, y))
+                    pixels[y * width + x] = 0xff000000;
+                else
+                    pixels[y * width + x] = 0xffffffff;
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        // The stride equals width, matching the row-major layout above.
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return bitmap;
+    }
+
+
+    /**
+     * Asks for a square size×size code. Returns null if encoding throws p6.h_2.
+     */
+    public Bitmap qrCode(String qrCode, int size) {
+
+        Bitmap bitmap = null;
+
+        try {
+            bitmap = CreateCode(qrCode, p6.a_2.QR_CODE,
+                    size, size);
+        } catch (p6.h_2 e) {
+            e.printStackTrace();
+        }
+
+        return bitmap;
+
+    }
+
+}
