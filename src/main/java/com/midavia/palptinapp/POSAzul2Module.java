@@ -10,6 +10,12 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+
 import java.util.Hashtable;
 
 import org.json.JSONArray;
@@ -127,23 +133,23 @@ public class POSAzul2Module extends ReactContextBaseJavaModule {
      * Requests a width×height matrix with the UTF-8 character set hint, then turns it into an
      * opaque black-and-white bitmap.
      */
-    public Bitmap CreateCode(String str, p6.a_2 type, int bmpWidth, int bmpHeight)
+    public static Bitmap CreateCode(String str, BarcodeFormat type, int bmpWidth, int bmpHeight)
 
-            throws p6.h_2 {
+            throws WriterException {
 
-        Hashtable<p6.c_2, String> hst = new Hashtable<p6.c_2, String>();
+        Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
 
-        hst.put(p6.c_2.CHARACTER_SET, "UTF-8");
-        p6.e_2 writer = new p6.e_2();
-        s6.b_2 matrix = writer.a(str, type, bmpWidth, bmpHeight, hst);
-        int width = matrix.h();
-        int height = matrix.g();
+        hst.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+        MultiFormatWriter writer = new MultiFormatWriter();
+        BitMatrix matrix = writer.encode(str, type, bmpWidth, bmpHeight, hst);
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         // Pixels are stored row-major at y*width+x. With width 200, cell (3,1) lands at index 203.
         // 0xff000000 is opaque black and 0xffffffff opaque white.
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                if (matrix.e(x, y))
+                if (matrix.get(x, y))
                     pixels[y * width + x] = 0xff000000;
                 else
                     pixels[y * width + x] = 0xffffffff;
@@ -157,16 +163,16 @@ public class POSAzul2Module extends ReactContextBaseJavaModule {
 
 
     /**
-     * Asks for a square size×size code. Returns null if encoding throws p6.h_2.
+     * Asks for a square size×size code. Returns null if encoding throws WriterException.
      */
-    public Bitmap qrCode(String qrCode, int size) {
+    public static Bitmap qrCode(String qrCode, int size) {
 
         Bitmap bitmap = null;
 
         try {
-            bitmap = CreateCode(qrCode, p6.a_2.QR_CODE,
+            bitmap = CreateCode(qrCode, BarcodeFormat.QR_CODE,
                     size, size);
-        } catch (p6.h_2 e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
 
