@@ -45,7 +45,7 @@ public class d_2 {
     public static Bitmap x(String texto, boolean fontGrande, boolean negrito, boolean invertido) {
         int tamanho = fontGrande ? 36 : 24;
         int altura = tamanho * 5 / 4;
-        String[] linhas = texto.split("\n");
+        String[] linhas = texto.split("\n", -1);
         Bitmap bitmap = Bitmap.createBitmap(LARGURA, linhas.length * altura, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(invertido ? Color.BLACK : Color.WHITE);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
