@@ -22,10 +22,6 @@ public class a_2 {
         Log.i(TAG, "m " + texto);
     }
 
-    public void k(String texto) {
-        Log.i(TAG, "k " + texto);
-    }
-
     public void i(int linhas) {
         Log.i(TAG, "i " + linhas);
     }

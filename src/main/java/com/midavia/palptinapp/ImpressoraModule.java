@@ -60,6 +60,7 @@ public class ImpressoraModule extends ReactContextBaseJavaModule {
         } catch (Exception e) {
             e.printStackTrace();
             promise.resolve(false);
+            return;
         }
         promise.resolve(true);
 
@@ -85,15 +86,15 @@ public class ImpressoraModule extends ReactContextBaseJavaModule {
     private String TAG = "IMPRESSORABT";
 
     /**
-     * An existing socket is reused while it reports connected. Otherwise a fresh connection to the
-     * paired device with this address is attempted.
+     * An existing socket is reused while it reports connected to this address. Otherwise a fresh
+     * connection to the paired device with this address is attempted.
      */
     public void connect(String mac) {
 
         try {
             initBluetooth();
             Log.d(TAG, "Conectando.");
-            if (mmSocket != null && mmSocket.isConnected()) {
+            if (mmSocket != null && mmSocket.isConnected() && mac.equals(mmDevice.getAddress())) {
                 Log.d(TAG, "Status do socket -> " + mmSocket.isConnected());
             } else {
                 try {
@@ -129,13 +130,14 @@ public class ImpressoraModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Returns early if already connected. The address must match getAddress() exactly, which uses
+     * Returns early if already connected to this address; else the old socket is closed, and an
+     * address that is not paired throws. The address must match getAddress() exactly, which uses
      * uppercase colon-separated form such as "00:11:22:AA:BB:CC". Afterwards this.mac holds the
      * last paired address examined.
      */
     void openBT(String mac2) throws IOException {
         try {
-            if (mmSocket != null && mmSocket.isConnected()) {
+            if (mmSocket != null && mmSocket.isConnected() && mac2.equals(mmDevice.getAddress())) {
                 Log.d(TAG, "CONECTADO!");
                 return;
             }
@@ -144,6 +146,10 @@ public class ImpressoraModule extends ReactContextBaseJavaModule {
 
         Log.d(TAG, "TENTANDO CONECTAR ..." + mac2);
 
+        if (mmSocket != null) {
+            mmSocket.close();
+        }
+        mmDevice = null;
         Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 
         if (pairedDevices.size() > 0) {
@@ -156,6 +162,10 @@ public class ImpressoraModule extends ReactContextBaseJavaModule {
             }
         }
 
+        if (mmDevice == null) {
+            throw new IOException("Dispositivo não pareado: " + mac2);
+        }
+
         // Serial Port Profile (SPP) UUID
         UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
         // An insecure RFCOMM socket does not require an authenticated link key.
@@ -163,7 +173,12 @@ public class ImpressoraModule extends ReactContextBaseJavaModule {
 
         // Blocks until the link is up or throws IOException. The streams are fetched only after it
         // succeeds.
-        mmSocket.connect();
+        try {
+            mmSocket.connect();
+        } catch (IOException e) {
+            mmSocket.close();
+            throw e;
+        }
 
         mmOutputStream = mmSocket.getOutputStream();
         mmInputStream = mmSocket.getInputStream();

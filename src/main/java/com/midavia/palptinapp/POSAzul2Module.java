@@ -42,13 +42,14 @@ public class POSAzul2Module extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void imprimeJSON(String json, Callback calback) {
-        // data and params are instance fields read by the worker thread, so overlapping calls
-        // share them.
         data = json;
 
         printer = new Z6.d_2(this.getReactApplicationContext());
-        // Printing runs on a background thread. The callback below fires right after start(),
-        // before anything prints and regardless of errors, which are only logged.
+        // The worker thread keeps this call's printer and JSON, so overlapping calls don't share
+        // them.
+        final Z6.d_2 printer = this.printer;
+        // Printing runs on a background thread, which invokes the callback once the ticket is
+        // printed, or with the error's message.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -60,7 +61,7 @@ public class POSAzul2Module extends ReactContextBaseJavaModule {
                     // "data"; "qr" needs "cod" and "size". Any other tipo is text and needs
                     // "texto", "fontGrande", "negrito" and "invertido". A missing key throws,
                     // skipping the remaining items and the closing g(5) and e() calls.
-                    params = new JSONArray(data);
+                    JSONArray params = new JSONArray(json);
 
                     for (int i = 0; i < params.length(); i++) {
 
@@ -95,12 +96,13 @@ public class POSAzul2Module extends ReactContextBaseJavaModule {
                     }
                     printer.g(5);
                     printer.e();
+                    calback.invoke("Sucesso!");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    calback.invoke(e.getMessage());
                 }
             }
         }).start();
-        calback.invoke("Sucesso!");
     }
 
     @ReactMethod

@@ -71,7 +71,8 @@ public class POSLaranjaModule extends ReactContextBaseJavaModule {
                 }
 
                 if (item.has("reset")) {
-                    printer.m(item.getString("texto"));
+                    // ESC @ brings the printer back to its initial state.
+                    printer.n(new byte[]{0x1B, 0x40});
                 }
 
                 if (item.has("lineWrap")) {
@@ -86,10 +87,7 @@ public class POSLaranjaModule extends ReactContextBaseJavaModule {
                 if (item.has("printTexto")) {
                     try {
                         String texto = item.getString("printTexto");
-                        new String(texto.getBytes(), "Windows-1252");
-                        // getBytes() uses the platform default charset, which is UTF-8 on Android.
-                        printer.n(texto.getBytes());
-                        printer.k(texto);
+                        printer.n(texto.getBytes("Windows-1252"));
                     } catch (UnsupportedEncodingException e) {
 
                     }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
@@ -77,14 +78,15 @@ public class Host {
     }
 
     /**
-     * Runs job and returns what reached the paired printer meanwhile. The shadow socket's pipe holds
-     * 1 KiB, so a thread drains it; the printer hangs up once the job is done.
+     * Runs job and returns what reached the printer that it connected to. The shadow socket's pipe
+     * holds 1 KiB, so a thread drains it; the printer hangs up once the job is done.
      */
     static byte[] printed(ImpressoraModule module, Runnable job) throws Exception {
         ByteArrayOutputStream received = new ByteArrayOutputStream();
+        BluetoothSocket before = module.mmSocket;
         Thread drain = new Thread(() -> {
             try {
-                while (module.mmSocket == null) {
+                while (module.mmSocket == before) {
                     Thread.sleep(1);
                 }
                 InputStream sink = shadowOf(module.mmSocket).getOutputStreamSink();
@@ -97,7 +99,7 @@ public class Host {
         });
         drain.start();
         job.run();
-        if (module.mmOutputStream != null) {
+        if (module.mmSocket != before) {
             module.mmOutputStream.close();
         } else {
             drain.interrupt();

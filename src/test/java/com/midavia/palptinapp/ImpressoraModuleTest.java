@@ -79,10 +79,13 @@ public class ImpressoraModuleTest {
     @Test
     public void printerDPP350ResolvesFalseForAnAddressThatIsNotPaired() throws Exception {
         Host.phone(MAC, true);
-        byte[] sent = Host.printed(module,
-                () -> module.printerDPP350(TICKET, "00:11:22:AA:BB:CD", Host.promise(got::add)));
-        assertEquals(List.of(false), got);
-        assertEquals(0, sent.length);
+        Runnable other = () -> module.printerDPP350(TICKET, "00:11:22:AA:BB:CD",
+                Host.promise(got::add));
+        assertEquals(0, Host.printed(module, other).length);
+        Host.printed(module, () -> module.printerDPP350(TICKET, MAC, Host.promise(got::add)));
+        module.mmSocket.close(); // the printer went out of range
+        assertEquals(0, Host.printed(module, other).length);
+        assertEquals(List.of(false, true, false), got);
     }
 
     @Test

@@ -36,6 +36,17 @@ public class POSModulesTest {
     }
 
     @Test
+    public void azul2ImprimeJSONCallsThatOverlapEachPrintTheirOwnTicket() throws Exception {
+        POSAzul2Module module = (POSAzul2Module) Host.module("POSAzul2Module");
+        Host.call(() -> {
+            module.imprimeJSON("[{\"tipo\":\"linha\",\"linhas\":1}]", args -> got.add(args[0]));
+            module.imprimeJSON("[{\"tipo\":\"linha\",\"linhas\":2}]", args -> got.add(args[0]));
+        });
+        List<String> printed = Host.logged("Z6.d_2");
+        assertTrue(printed.contains("g 1") && printed.contains("g 2"));
+    }
+
+    @Test
     public void azul2ImprimeJSONV2115PrintsTheTicketOrReportsTheError() {
         POSAzul2Module module = (POSAzul2Module) Host.module("POSAzul2Module");
         module.imprimeJSONV2115("[" + TEXTO + "]", args -> got.add(args[0]));
@@ -74,11 +85,12 @@ public class POSModulesTest {
     @Test
     public void laranjaImprimeRunsEachItemsCommandsInTheFixedOrder() throws Exception {
         POSLaranjaModule module = (POSLaranjaModule) Host.module("POSLaranjaModule");
-        module.imprime("[{\"align\":1,\"texto\":\"OLA\",\"fontSize\":2},{\"printTexto\":\"É\",\"lineWrap\":3},"
+        module.imprime("[{\"align\":1,\"texto\":\"OLA\",\"reset\":true,\"fontSize\":2},"
+                + "{\"printTexto\":\"É\",\"lineWrap\":3},"
                 + "{\"sendRAWData\":[27,64,200],\"textAsBitmap\":" + TEXTO + "},"
                 + "{\"qrcode\":\"123\",\"size\":4,\"setPrintSpeed\":5}]", args -> got.add(args[0]));
-        assertEquals(List.of("m OLA", "q 2", "o 1", "i 3", "n 2 bytes", "k É", "j 384x30", "n 3 bytes",
-                "r 5", "l 123 4", "i 2", "g"), Host.logged("N6.a_2"));
+        assertEquals(List.of("m OLA", "n 2 bytes", "q 2", "o 1", "i 3", "n 1 bytes", "j 384x30",
+                "n 3 bytes", "r 5", "l 123 4", "i 2", "g"), Host.logged("N6.a_2"));
         assertEquals(List.of("onRunResult:true"), Host.logged("Pos_MHT"));
         assertEquals(List.of("Sucesso!"), got);
     }
