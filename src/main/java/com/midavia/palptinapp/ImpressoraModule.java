@@ -38,23 +38,23 @@ public class ImpressoraModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void print(String str, Promise promise) throws JSONException {
-        impressora.l(str, promise);
+        impressora.print(str, promise);
     }
 
     @ReactMethod
     public void printImpressoraAzul2(String str, Promise promise) throws JSONException {
-        impressora.s(str, promise);
+        impressora.printImpressoraAzul2(str, promise);
     }
 
     @ReactMethod
     public void geraApostaFut(String str, Promise promise) throws JSONException {
-        impressora.i(str, promise);
+        impressora.geraApostaFut(str, promise);
     }
 
     @ReactMethod
     public void printerDPP350(String data, String mac, Promise promise) {
         try {
-            byte[] bytes = impressora.p(data);
+            byte[] bytes = impressora.bytesDPP350(data);
             connect(mac);
             sendData(bytes);
         } catch (Exception e) {
@@ -68,12 +68,12 @@ public class ImpressoraModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void printDefault(String str, Promise promise) throws JSONException {
-        impressora.n(str, promise, getReactApplicationContext());
+        impressora.printDefault(str, promise, getReactApplicationContext());
     }
 
     @ReactMethod
     public void printDefaultImage(String str, Promise promise) throws JSONException {
-        impressora.o(str, promise, getReactApplicationContext());
+        impressora.printDefaultImage(str, promise, getReactApplicationContext());
     }
 
     OutputStream mmOutputStream;

@@ -32,7 +32,7 @@ public class POSAzul2Module extends ReactContextBaseJavaModule {
 
     public POSAzul2Module(ReactApplicationContext reactContext) {
         super(reactContext);
-        impressora.k((getReactApplicationContext()));
+        impressora.setContext(getReactApplicationContext());
     }
 
     @Override
@@ -86,7 +86,7 @@ public class POSAzul2Module extends ReactContextBaseJavaModule {
                             default:
 
                                 printer.c(0);
-                                Bitmap bitmap = d_2.x(obj.getString("texto"),
+                                Bitmap bitmap = d_2.textAsBitmap(obj.getString("texto"),
                                         obj.getBoolean("fontGrande"),
                                         obj.getBoolean("negrito"),
                                         obj.getBoolean("invertido"));
@@ -107,7 +107,7 @@ public class POSAzul2Module extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void imprimeJSONV2115(String json, Callback calback) {
-        impressora.t(json, calback);
+        impressora.imprimeJSONV2115(json, calback);
     }
 
     private M6.a_2 callback = new M6.a_2() {

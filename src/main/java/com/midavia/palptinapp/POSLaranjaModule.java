@@ -103,7 +103,7 @@ public class POSLaranjaModule extends ReactContextBaseJavaModule {
 
                 if (item.has("textAsBitmap")) {
                     JSONObject obj = item.getJSONObject("textAsBitmap");
-                    Bitmap bitmap = d_2.x(obj.getString("texto"),
+                    Bitmap bitmap = d_2.textAsBitmap(obj.getString("texto"),
                             obj.getBoolean("fontGrande"),
                             obj.getBoolean("negrito"),
                             obj.getBoolean("invertido"));
@@ -170,7 +170,7 @@ public class POSLaranjaModule extends ReactContextBaseJavaModule {
                     printer.o(1);
                     break;
                 default:
-                    Bitmap bitmap = d_2.x(item.getString("texto"),
+                    Bitmap bitmap = d_2.textAsBitmap(item.getString("texto"),
                             item.getBoolean("fontGrande"),
                             item.getBoolean("negrito"),
                             item.getBoolean("invertido"));

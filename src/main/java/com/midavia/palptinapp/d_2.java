@@ -32,17 +32,17 @@ public class d_2 {
     /** The height of a blank "linha". */
     private static final int LINHA = 30;
 
-    /** Kept by k(), so that every instance reaches the POS printers through it. */
+    /** Kept by setContext(), so that every instance reaches the POS printers through it. */
     private static Context context;
 
-    public void k(Context context) {
+    public void setContext(Context context) {
         d_2.context = context;
     }
 
     /**
      * One line of bitmap per line of texto, black on white or, when invertido, white on black.
      */
-    public static Bitmap x(String texto, boolean fontGrande, boolean negrito, boolean invertido) {
+    public static Bitmap textAsBitmap(String texto, boolean fontGrande, boolean negrito, boolean invertido) {
         int tamanho = fontGrande ? 36 : 24;
         int altura = tamanho * 5 / 4;
         String[] linhas = texto.split("\n", -1);
@@ -84,7 +84,7 @@ public class d_2 {
                     parte = POSAzul2Module.qrCode(item.getString("cod"), item.getInt("size"));
                     break;
                 default:
-                    parte = x(item.getString("texto"), item.getBoolean("fontGrande"),
+                    parte = textAsBitmap(item.getString("texto"), item.getBoolean("fontGrande"),
                             item.getBoolean("negrito"), item.getBoolean("invertido"));
                     break;
             }
@@ -122,17 +122,17 @@ public class d_2 {
         printer.g();
     }
 
-    public void l(String json, Promise promise) throws JSONException {
+    public void print(String json, Promise promise) throws JSONException {
         laranja(context, ticket(json));
         promise.resolve(true);
     }
 
-    public void s(String json, Promise promise) throws JSONException {
+    public void printImpressoraAzul2(String json, Promise promise) throws JSONException {
         azul2(ticket(json));
         promise.resolve(true);
     }
 
-    public void t(String json, Callback callback) {
+    public void imprimeJSONV2115(String json, Callback callback) {
         try {
             azul2(ticket(json));
             callback.invoke("Sucesso!");
@@ -142,7 +142,7 @@ public class d_2 {
     }
 
     /** Resolves the ticket as a base64 PNG; nothing is printed. */
-    public void i(String json, Promise promise) throws JSONException {
+    public void geraApostaFut(String json, Promise promise) throws JSONException {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ticket(json).compress(Bitmap.CompressFormat.PNG, 100, png);
         promise.resolve(Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
@@ -152,7 +152,7 @@ public class d_2 {
      * ESC @, then the ticket as one GS v 0 raster image (width in bytes, height in dots, one bit a
      * dot, set where the dot is dark), then line feeds.
      */
-    public byte[] p(String json) throws JSONException {
+    public byte[] bytesDPP350(String json) throws JSONException {
         Bitmap ticket = ticket(json);
         int bytes = LARGURA / 8;
         int altura = ticket.getHeight();
@@ -175,12 +175,12 @@ public class d_2 {
         return out.toByteArray();
     }
 
-    public void n(String texto, Promise promise, Context context) {
-        laranja(context, x(texto, false, false, false));
+    public void printDefault(String texto, Promise promise, Context context) {
+        laranja(context, textAsBitmap(texto, false, false, false));
         promise.resolve(true);
     }
 
-    public void o(String base64, Promise promise, Context context) {
+    public void printDefaultImage(String base64, Promise promise, Context context) {
         laranja(context, imagem(base64));
         promise.resolve(true);
     }

@@ -73,8 +73,8 @@ public class POSModulesTest {
 
     @Test
     public void textBitmapsHaveALineAPerLineOfTextAndFollowTheFlags() {
-        Bitmap normal = d_2.x("A\nB\nC", false, false, false);
-        Bitmap grande = d_2.x("A", true, true, true);
+        Bitmap normal = d_2.textAsBitmap("A\nB\nC", false, false, false);
+        Bitmap grande = d_2.textAsBitmap("A", true, true, true);
         assertEquals(384, normal.getWidth());
         assertEquals(90, normal.getHeight());
         assertEquals(Color.WHITE, normal.getPixel(0, 0));
