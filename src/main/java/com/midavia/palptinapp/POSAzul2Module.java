@@ -72,12 +72,12 @@ public class POSAzul2Module extends ReactContextBaseJavaModule {
                                 printer.g(obj.getInt("linhas"));
                             break;
                             case "image":
-                                    byte[] decodedString = Base64.decode(obj.getString("data"), Base64.DEFAULT);
+                                    byte[] decodedBytes = Base64.decode(obj.getString("data"), Base64.DEFAULT);
                                     // decodeByteArray returns null when the bytes are not a
                                     // decodable image.
-                                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                                    Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                                     printer.c(1);
-                                    printer.a(decodedByte, false);
+                                    printer.a(decodedBitmap, false);
                                 break;
                             case "qr":
                                 printer.c(1);

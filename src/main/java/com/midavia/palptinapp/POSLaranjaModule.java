@@ -160,9 +160,9 @@ public class POSLaranjaModule extends ReactContextBaseJavaModule {
                     printer.i(item.getInt("linhas"));
                     break;
                 case "image":
-                    byte[] decodedString = Base64.decode(item.getString("data"), Base64.DEFAULT);
-                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                    printer.j(decodedByte);
+                    byte[] decodedBytes = Base64.decode(item.getString("data"), Base64.DEFAULT);
+                    Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                    printer.j(decodedBitmap);
                     printer.o(1);
                     break;
                 case "qr":
