@@ -24,10 +24,6 @@ import org.json.JSONObject;
 public class POSAzul2Module extends ReactContextBaseJavaModule {
 
     private static String TAG = "POSAzul2";
-    /**
-     * Replaced with a new instance on every imprimeJSON call.
-     */
-    private Z6.d_2 printer;
     private d_2 impressora = new d_2();
 
     public POSAzul2Module(ReactApplicationContext reactContext) {
@@ -42,12 +38,9 @@ public class POSAzul2Module extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void imprimeJSON(String json, Callback calback) {
-        data = json;
-
-        printer = new Z6.d_2(this.getReactApplicationContext());
-        // The worker thread keeps this call's printer and JSON, so overlapping calls don't share
-        // them.
-        final Z6.d_2 printer = this.printer;
+        // Each call's worker thread keeps its own printer and JSON, so overlapping calls don't
+        // share them.
+        final Z6.d_2 printer = new Z6.d_2(this.getReactApplicationContext());
         // Printing runs on a background thread, which invokes the callback once the ticket is
         // printed, or with the error's message.
         new Thread(new Runnable() {
@@ -126,10 +119,6 @@ public class POSAzul2Module extends ReactContextBaseJavaModule {
             Log.i(TAG, "onReturnString:" + s);
         }
     };
-
-
-    String data;
-    JSONArray params;
 
     /**
      * Requests a width×height matrix with the UTF-8 character set hint, then turns it into an
